@@ -116,13 +116,13 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
         private final ByteBuffer mPcmWriteBuffer;
 
         /**
-         * Both views share one direct buffer: samples are read and overwritten in place, and the
-         * write view's position marks the bytes produced.
+         * AudioRecord reads into the direct buffer; the gain loop writes a heap buffer, whose
+         * array the encoders read and whose position marks the bytes produced.
          */
         RecordTask() {
             mPcmReadBuffer = ByteBuffer.allocateDirect(mReadBufferSize);
             mPcmReadBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            mPcmWriteBuffer = mPcmReadBuffer.duplicate();
+            mPcmWriteBuffer = ByteBuffer.allocate(mReadBufferSize);
             mPcmWriteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             // AudioRecordの初期化状態を確認
             if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {

@@ -47,8 +47,7 @@ public final class PcmRecorder extends PcmMp3AbsRecorder {
     @WorkerThread
     @Override
     void encodeAndWrite(@NonNull ByteBuffer byteBuffer, BufferedOutputStream stream) throws IOException {
-        // Only valid for heap buffers, since array() fails on the direct buffer the base class
-        // passes here.
+        // The base class passes a heap buffer, so array() holds the samples.
         byte[] byteData = byteBuffer.array();
         // The position, not the limit, is the count of bytes the gain loop wrote.
         int size = byteBuffer.position();
