@@ -31,7 +31,9 @@ public final class StartApp {
     public void start() throws Exception {
         Device.setUp(new File("device-storage").getAbsoluteFile(), true);
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        Device.idleUntil(() -> true);
+        // The store's answer comes through the main looper: give it a second.
+        final long verified = System.currentTimeMillis() + 1000;
+        Device.idleUntil(() -> System.currentTimeMillis() > verified);
         final StringBuilder out = new StringBuilder("Main screen\n");
         for (int id : new int[] {R.id.amr_button, R.id.mp3_button, R.id.pcm_button}) {
             final View button = activity.findViewById(id);
