@@ -77,10 +77,12 @@ public final class BillingServiceStandIn extends Service {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
                 String developerPayload) {
-            // A broadcast nobody receives: the purchase flow never returns a result.
-            final Intent intent = new Intent(ACTION_BUY);
+            // A broadcast nobody receives: the purchase flow never returns a result. It names the
+            // SKU, as the store's buy intent is for that item.
+            final Intent intent = new Intent(ACTION_BUY).putExtra("productId", sku);
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    BillingServiceStandIn.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                    BillingServiceStandIn.this, 0, intent,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             final Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", RESULT_OK);
             bundle.putParcelable("BUY_INTENT", pendingIntent);

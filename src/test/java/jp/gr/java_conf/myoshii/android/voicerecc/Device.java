@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,16 +58,18 @@ public final class Device {
 
     /** The microphone gives these samples over and over, at the recorder's sample rate. */
     public static void microphone(short[] samples) {
+        // Robolectric asks for a source on each read: the position in the samples lives here.
+        final int[] index = {0};
         ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new ShadowAudioRecord.AudioRecordSource() {
-            private int mIndex;
-
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                // As AudioRecord does, the samples go from the start whatever the position is.
                 final ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+                out.clear();
                 final int count = sizeInBytes / 2;
                 for (int i = 0; i < count; i++) {
-                    out.putShort(samples[mIndex]);
-                    mIndex = (mIndex + 1) % samples.length;
+                    out.putShort(samples[index[0]]);
+                    index[0] = (index[0] + 1) % samples.length;
                 }
                 sleep(count * 1000L / record.getSampleRate());
                 return count * 2;
@@ -94,14 +97,17 @@ public final class Device {
         return samples;
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock following the real one, until the condition holds, or
+     * fails after ten seconds.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         final long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
