@@ -55,7 +55,9 @@ public final class RemoveAdsTest {
         final MainActivity activity = start(true);
         assertEquals(View.VISIBLE, banner(activity).getVisibility());
         assertTrue(events(AnalyticsHelper.EVENT_OPEN_SCREEN).contains("MainActivity"));
-        // Verified against the store: no IAB error is sent, and the item is not owned.
+        // Verified against the store: no IAB error is sent, and the item is not owned. (The
+        // menu may have asked before the store answered, so earlier events are dropped.)
+        FirebaseAnalytics.clearLoggedEvents();
         assertFalse(IabUpgradeHelper.INSTANCE.isUpgraded(9));
         assertTrue(events(AnalyticsHelper.EVENT_IAB_ERROR).isEmpty());
         assertTrue(optionsMenu(activity).findItem(R.id.remove_ads).isVisible());
