@@ -39,7 +39,7 @@ public final class StartApp {
             final View button = activity.findViewById(id);
             final boolean checked = ((RadioButton) button.findViewById(R.id.selection_button)).isChecked();
             final CharSequence label = ((TextView) button.findViewById(R.id.selection_label)).getText();
-            out.append(checked ? "  (*) " : "  ( ) ").append(label).append('\n');
+            out.append(checked ? "  (*) " : "  ( ) ").append(label.toString().replace("\n", " / ")).append('\n');
         }
         out.append("  [").append(((TextView) activity.findViewById(R.id.rec_button)).getText()).append("]\n");
         final ListView list = (ListView) activity.findViewById(R.id.rec_files);
