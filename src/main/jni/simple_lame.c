@@ -25,17 +25,23 @@ JNIEXPORT void JNICALL Java_jp_gr_java_1conf_myoshii_android_lame_SimpleLame_ini
     lame_init_params(glf);
 }
 
+/* Encodes count mono or stereo samples into mp3buf; returns LAME's result. */
+static jint encode_pcm(JNIEnv *env, short *l, short *r, int count, jbyteArray mp3buf) {
+    const jsize mp3buf_size = (*env)->GetArrayLength(env, mp3buf);
+    jbyte *out = (*env)->GetByteArrayElements(env, mp3buf, NULL);
+    int result = lame_encode_buffer(glf, l, r, count, (unsigned char *) out, mp3buf_size);
+    (*env)->ReleaseByteArrayElements(env, mp3buf, out, 0);
+    return result;
+}
+
 JNIEXPORT jint JNICALL Java_jp_gr_java_1conf_myoshii_android_lame_SimpleLame_encode(
         JNIEnv *env, jclass cls, jshortArray buffer_l, jshortArray buffer_r,
         jint samples, jbyteArray mp3buf) {
     jshort *l = (*env)->GetShortArrayElements(env, buffer_l, NULL);
     jshort *r = (*env)->GetShortArrayElements(env, buffer_r, NULL);
-    const jsize mp3buf_size = (*env)->GetArrayLength(env, mp3buf);
-    jbyte *out = (*env)->GetByteArrayElements(env, mp3buf, NULL);
-    int result = lame_encode_buffer(glf, l, r, samples, (unsigned char *) out, mp3buf_size);
+    int result = encode_pcm(env, l, r, samples, mp3buf);
     (*env)->ReleaseShortArrayElements(env, buffer_l, l, JNI_ABORT);
     (*env)->ReleaseShortArrayElements(env, buffer_r, r, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, mp3buf, out, 0);
     return result;
 }
 
@@ -45,8 +51,6 @@ JNIEXPORT jint JNICALL Java_jp_gr_java_1conf_myoshii_android_lame_SimpleLame_enc
         jint samples, jbyteArray mp3buf) {
     jbyte *l = (*env)->GetByteArrayElements(env, buffer_l, NULL);
     jbyte *r = (*env)->GetByteArrayElements(env, buffer_r, NULL);
-    const jsize mp3buf_size = (*env)->GetArrayLength(env, mp3buf);
-    jbyte *out = (*env)->GetByteArrayElements(env, mp3buf, NULL);
     const int count = samples / 2;
     short pcm_l[count > 0 ? count : 1];
     short pcm_r[count > 0 ? count : 1];
@@ -54,11 +58,9 @@ JNIEXPORT jint JNICALL Java_jp_gr_java_1conf_myoshii_android_lame_SimpleLame_enc
         pcm_l[i] = (short) (((unsigned char) l[2 * i]) | (l[2 * i + 1] << 8));
         pcm_r[i] = (short) (((unsigned char) r[2 * i]) | (r[2 * i + 1] << 8));
     }
-    int result = lame_encode_buffer(glf, pcm_l, pcm_r, count, (unsigned char *) out, mp3buf_size);
     (*env)->ReleaseByteArrayElements(env, buffer_l, l, JNI_ABORT);
     (*env)->ReleaseByteArrayElements(env, buffer_r, r, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, mp3buf, out, 0);
-    return result;
+    return encode_pcm(env, pcm_l, pcm_r, count, mp3buf);
 }
 
 JNIEXPORT jint JNICALL Java_jp_gr_java_1conf_myoshii_android_lame_SimpleLame_flush(

@@ -15,7 +15,6 @@ public final class InterstitialAd {
     private static final String TAG = InterstitialAd.class.getSimpleName();
 
     private String mAdUnitId;
-    private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
     }
@@ -36,7 +35,6 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 
     /**
