@@ -25,6 +25,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +34,9 @@ import java.util.function.BooleanSupplier;
  * MediaPlayer that knows the duration of WAV files.
  */
 public final class Device {
+
+    /** Samples the microphone has given since {@link #microphone} was last called. */
+    public static final AtomicLong GIVEN = new AtomicLong();
 
     private Device() {
     }
@@ -60,6 +64,7 @@ public final class Device {
     public static void microphone(short[] samples) {
         // Robolectric asks for a source on each read: the position in the samples lives here.
         final int[] index = {0};
+        GIVEN.set(0);
         ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
@@ -71,6 +76,7 @@ public final class Device {
                     out.putShort(samples[index[0]]);
                     index[0] = (index[0] + 1) % samples.length;
                 }
+                GIVEN.addAndGet(count);
                 sleep(count * 1000L / record.getSampleRate());
                 return count * 2;
             }

@@ -87,9 +87,17 @@ final class Mp3Recorder extends PcmMp3AbsRecorder {
 
     @Override
     @WorkerThread
-    void finalizeRec() {
-        // Releases the native encoder; a new Mp3Recorder initialises it again.
-        SimpleLame.close();
+    void finalizeRec(final BufferedOutputStream os) throws IOException {
+        // Writes the frames the native encoder still holds, then releases it; a new Mp3Recorder
+        // initialises it again.
+        try {
+            final int flushResult = SimpleLame.flush(mMp3Buffer);
+            if (flushResult > 0) {
+                os.write(mMp3Buffer, 0, flushResult);
+            }
+        } finally {
+            SimpleLame.close();
+        }
     }
 
     @Override

@@ -262,13 +262,17 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
         mListener = listener;
     }
 
-    abstract void finalizeRec();
+    abstract void finalizeRec(BufferedOutputStream dataOut) throws IOException;
 
     abstract void patchFileHeader(File file);
 
     @WorkerThread
     private void onThreadTerminate() {
-        finalizeRec();
+        try {
+            finalizeRec(mDataOut);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         try {
             mDataOut.close();
         } catch (IOException ex) {

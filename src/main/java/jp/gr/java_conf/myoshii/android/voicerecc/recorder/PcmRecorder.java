@@ -56,7 +56,7 @@ public final class PcmRecorder extends PcmMp3AbsRecorder {
 
     @WorkerThread
     @Override
-    void finalizeRec() {
+    void finalizeRec(BufferedOutputStream stream) {
         // NOP
     }
 

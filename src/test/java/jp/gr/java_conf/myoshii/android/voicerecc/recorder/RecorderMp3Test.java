@@ -59,15 +59,21 @@ public final class RecorderMp3Test extends RecordingTest {
         assertEquals(name.substring(0, 4), utf16(frames.get("TYER"), 1));
         assertEquals("eng", new String(frames.get("COMM"), 1, 3));
         assertEquals("voice memo", utf16(frames.get("COMM"), 10));
-        // MPEG-2 Layer III frames from byte 2000: 32 kbps, 16 kHz, mono; 144 bytes each.
-        for (int pos = 2000, i = 0; i < 5; i++) {
+        // MPEG-2 Layer III frames from byte 2000 to the end: 32 kbps, 16 kHz, mono; 144 bytes
+        // and 576 samples each, whole, and together at least the samples the microphone gave.
+        int pos = 2000;
+        long samples = 0;
+        while (pos + 4 <= b.length) {
             final int h = ByteBuffer.wrap(b, pos, 4).getInt();
             assertEquals(0xFFE0, h >>> 16 & 0xFFE0);
             // version, layer, bitrate index, sample rate index, channel mode
             assertEquals("2 1 4 2 3", (h >> 19 & 3) + " " + (h >> 17 & 3) + " " + (h >> 12 & 15)
                     + " " + (h >> 10 & 3) + " " + (h >> 6 & 3));
             pos += 144 + (h >> 9 & 1);
+            samples += 576;
         }
+        assertEquals(b.length, pos);
+        assertTrue(samples + " < " + Device.GIVEN.get(), samples >= Device.GIVEN.get());
     }
 
     @Test
