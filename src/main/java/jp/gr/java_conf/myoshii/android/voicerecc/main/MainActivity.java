@@ -35,13 +35,16 @@ public final class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Fragment fragment = new MainFragment();
-        String fragTag = MainFragment.class.getSimpleName();
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction xact = fragmentManager.beginTransaction();
-        // A fresh MainFragment is added on every onCreate, including after recreation.
-        xact.add(R.id.fragment_area, fragment, fragTag);
-        xact.commit();
+        // The MainFragment is added on a fresh start only; a recreated activity keeps the one
+        // its fragment manager restored.
+        if (savedInstanceState == null) {
+            Fragment fragment = new MainFragment();
+            String fragTag = MainFragment.class.getSimpleName();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction xact = fragmentManager.beginTransaction();
+            xact.add(R.id.fragment_area, fragment, fragTag);
+            xact.commit();
+        }
         // Ads are reconfigured once verification finishes and again after each purchase change.
         IabUpgradeHelper.IabEventListener listener = new IabUpgradeHelper.IabEventListener() {
             @Override

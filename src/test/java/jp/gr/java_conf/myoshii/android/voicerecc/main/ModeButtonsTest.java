@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -63,6 +65,17 @@ public final class ModeButtonsTest {
         final MainActivity restarted = Robolectric.setupActivity(MainActivity.class);
         assertNotSame(mActivity, restarted);
         assertEquals("[true, false, false]", checks(restarted));
+
+        // Recreated as a rotation does: one main screen, and it follows the taps.
+        final MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        int mainFragments = 0;
+        for (Fragment fragment : recreated.getSupportFragmentManager().getFragments()) {
+            mainFragments += fragment instanceof MainFragment ? 1 : 0;
+        }
+        assertEquals(1, mainFragments);
+        final View shown = recreated.getSupportFragmentManager().findFragmentById(R.id.fragment_area).getView();
+        shown.findViewById(R.id.pcm_button).performClick();
+        assertEquals("[false, false, true]", checks(shown));
     }
 
     @Test
@@ -113,9 +126,13 @@ public final class ModeButtonsTest {
     }
 
     private static String checks(MainActivity activity) {
+        return checks(activity.getWindow().getDecorView());
+    }
+
+    private static String checks(View screen) {
         final boolean[] checked = new boolean[BUTTONS.length];
         for (int i = 0; i < BUTTONS.length; i++) {
-            final RadioButton radio = activity.findViewById(BUTTONS[i]).findViewById(R.id.selection_button);
+            final RadioButton radio = screen.findViewById(BUTTONS[i]).findViewById(R.id.selection_button);
             checked[i] = radio.isChecked();
         }
         return Arrays.toString(checked);
