@@ -132,10 +132,18 @@ public final class Device {
         return new ShadowMediaPlayer.MediaInfo(duration, 0);
     }
 
+    /** Waits the whole time, as a device's blocking read does whatever interrupts the thread. */
     private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException ex) {
+        final long end = System.currentTimeMillis() + millis;
+        boolean interrupted = false;
+        for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+            try {
+                Thread.sleep(left);
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
             Thread.currentThread().interrupt();
         }
     }

@@ -44,6 +44,7 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
     private int mCurrentGainDb = 0;
     private RecorderLowEvent.EventListener mListener;
     private Future<?> mFuture;
+    private ExecutorService mExecutor;
     private File mRecordingFile = null;
     private static final int BASE_FRAMES = 2048;
     private static final int MAX_GAIN = +20;
@@ -84,14 +85,22 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
             mRecordingFile = file;
             final OutputStream fileOutputStream = new FileOutputStream(file);
             mDataOut = new BufferedOutputStream(fileOutputStream);
-            // ヘッダを取り敢えず書いておく。詳細は録音完了後に書き戻し
-            this.writeTempHeader(mDataOut);
+            final Runnable recTask;
+            try {
+                // ヘッダを取り敢えず書いておく。詳細は録音完了後に書き戻し
+                this.writeTempHeader(mDataOut);
+                recTask = new RecordTask();
+            } catch (IOException | RuntimeException ex) {
+                // A start that fails here closes the file it opened.
+                mDataOut.close();
+                throw ex;
+            }
             mAtomicMaxAmplitude.set(0);
-            final Runnable recTask = new RecordTask();
-            // A new single-thread executor per start; stop cancels the task with interruption,
-            // which ends the read loop.
-            final ExecutorService executor = Executors.newSingleThreadExecutor();
-            mFuture = executor.submit(recTask);
+            // A new single-thread executor per start, shut down at once so its thread ends with
+            // the task; stop cancels the task with interruption, which ends the read loop.
+            mExecutor = Executors.newSingleThreadExecutor();
+            mFuture = mExecutor.submit(recTask);
+            mExecutor.shutdown();
         }
     }
 
@@ -208,8 +217,9 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
     @Override
     @UiThread
     public final boolean isRecording() {
-        // Stays true after stop() until the worker has finished its finally block.
-        return mFuture != null && !mFuture.isDone();
+        // Stays true after stop() until the worker has finished its finally block; a cancelled
+        // future is done at once, the executor only when its thread has finished.
+        return mExecutor != null && !mExecutor.isTerminated();
     }
 
     @Override
@@ -272,11 +282,13 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
             finalizeRec(mDataOut);
         } catch (IOException ex) {
             ex.printStackTrace();
+            onThreadError("IO error");
         }
         try {
             mDataOut.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            onThreadError("IO error");
         }
         patchFileHeader(mRecordingFile);
         if (mListener != null) {

@@ -90,9 +90,12 @@ public final class RecorderActivity extends BaseActivity implements RecorderHigh
         if (savedInstanceState != null || isRecDirectoryReady()) {
             SingletonRecorder.INSTANCE.setEventListener(this);
 
-            // If a recording is already running it is reused, not restarted; otherwise a failed
-            // start ends the screen.
-            if (SingletonRecorder.INSTANCE.isRecording() || startRecording()) {
+            // If a recording is already running it is reused, not restarted, and one that has
+            // stopped (its dialog is restored) is not started again; otherwise a failed start ends
+            // the screen.
+            if (SingletonRecorder.INSTANCE.isRecording() || (savedInstanceState != null
+                    && !StopCause.NONE.name().equals(savedInstanceState.getString(KEY_STOP_CAUSE)))
+                    || startRecording()) {
                 initViewsPostStarting();
                 mPreserveGain = PrefUtils.getBoolean(R.string.key_preserve_gain_control, true);
                 mGainToast = new GainChangeToast(this);

@@ -12,6 +12,7 @@ final class StopTimer {
     private final Runnable mStopTask;
     private long mAbsStopTime;
     private Future<?> mStopTimerFuture;
+    private ScheduledExecutorService mScheduler;
 
     StopTimer(Runnable stopTask) {
         mStopTask = stopTask;
@@ -33,9 +34,10 @@ final class StopTimer {
                 mAbsStopTime += msec;
             }
             long relStopTime = mAbsStopTime - now;
-            // A new single-thread scheduler is created for every extension and is never shut down.
-            ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-            mStopTimerFuture = scheduler.schedule(mStopTask, relStopTime, TimeUnit.MILLISECONDS);
+            // A new single-thread scheduler is created for every extension; cancelling the task
+            // shuts it down.
+            mScheduler = Executors.newScheduledThreadPool(1);
+            mStopTimerFuture = mScheduler.schedule(mStopTask, relStopTime, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -59,6 +61,7 @@ final class StopTimer {
             // Interrupts the task if it is already running.
             mStopTimerFuture.cancel(true);
             mStopTimerFuture = null;
+            mScheduler.shutdown();
         }
     }
 

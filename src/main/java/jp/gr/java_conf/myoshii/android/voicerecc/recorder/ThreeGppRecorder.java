@@ -17,6 +17,8 @@ final class ThreeGppRecorder implements RecorderCommon {
     private static final String TAG = ThreeGppRecorder.class.getSimpleName();
 
     private static final int SAMPLING_FREQ = 44100;
+    private static final int AMR_NB_SAMPLING_FREQ = 8000;
+    private static final int AMR_WB_SAMPLING_FREQ = 16000;
 
     private final MediaRecorder mMediaRecorder;
     private final AmrEncodeMode mEncoderMode;
@@ -51,12 +53,16 @@ final class ThreeGppRecorder implements RecorderCommon {
         // 録音ソース
         final int audioSource = RecorderUtils.getAudioSource();
 
+        // AMR NB encodes only at 8 kHz and AMR WB only at 16 kHz; the AAC modes use 44.1 kHz.
+        final int samplingRate = (mEncoderMode == AmrEncodeMode.AMR_NB) ? AMR_NB_SAMPLING_FREQ
+                : (mEncoderMode == AmrEncodeMode.AMR_WB) ? AMR_WB_SAMPLING_FREQ : SAMPLING_FREQ;
+
         mMediaRecorder.setAudioSource(audioSource);
-        mMediaRecorder.setOutputFile(filePath);
         mMediaRecorder.setOutputFormat(outputFormat);
+        mMediaRecorder.setOutputFile(filePath);
         mMediaRecorder.setAudioEncoder(encoder);
-        mMediaRecorder.setAudioSamplingRate(SAMPLING_FREQ);
-        // MediaRecorder requires this order: source, then output file and format, then encoder and
+        mMediaRecorder.setAudioSamplingRate(samplingRate);
+        // MediaRecorder requires this order: source, then output format and file, then encoder and
         // rate, then prepare before start. Calling a setter out of order throws
         // IllegalStateException.
         mMediaRecorder.prepare();
@@ -79,7 +85,8 @@ final class ThreeGppRecorder implements RecorderCommon {
         try {
             mMediaRecorder.stop();
         } catch (IllegalStateException e) {
-            // 停止に失敗した場合は録音状態だけを解除し、停止イベントは通知しない.
+            // 停止に失敗した場合は録音状態を解除してリセットし、停止イベントは通知しない.
+            mMediaRecorder.reset();
             mRecording = false;
             return;
         }
@@ -170,8 +177,10 @@ final class ThreeGppRecorder implements RecorderCommon {
 
         @Override
         public void onError(final MediaRecorder mr, final int what, final int extra) {
-            // With no listener the error is dropped. mRecording is not cleared here, so
-            // isRecording stays true after an error.
+            // The recorder is reset and no longer recording, so a later start can configure it
+            // again. With no listener the error is not reported.
+            mMediaRecorder.reset();
+            mRecording = false;
             if (mListener != null) {
                 final String errorMsg = errorToMessage(what);
 

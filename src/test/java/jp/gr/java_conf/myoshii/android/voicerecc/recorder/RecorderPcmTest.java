@@ -2,6 +2,7 @@ package jp.gr.java_conf.myoshii.android.voicerecc.recorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +106,7 @@ public final class RecorderPcmTest extends RecordingTest {
     }
 
     @Test
-    public void gainButtonsAndVolumeKeysMoveGainWithin20dB() {
+    public void gainButtonsAndVolumeKeysMoveGainWithin20dB() throws Exception {
         pref(R.string.key_preserve_gain_control, true);
         pref(R.string.key_confirm_rec_stop, false);
         start();
@@ -120,15 +121,30 @@ public final class RecorderPcmTest extends RecordingTest {
         mRec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertGain("-19dB");
         mRec.findViewById(R.id.rec_stop_button).performClick();
+        // The recording runs until its file is whole: the header then holds the data size.
+        final File wav = SingletonRecorder.INSTANCE.getRecordingFile();
+        final long end = System.currentTimeMillis() + 10_000;
+        while (SingletonRecorder.INSTANCE.isRecording() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertEquals(wav.length() - 44, ByteBuffer.wrap(Files.readAllBytes(wav.toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN).getInt(40));
         Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // Rotated while the save dialog asks: no new recording starts, the dialog still saves.
+        mRecController.recreate();
+        mRec = mRecController.get();
+        assertFalse(SingletonRecorder.INSTANCE.isRecording());
         assertEquals(mRec.getString(R.string.save_confirm_dialog_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ok();
+        assertTrue(mRec.isFinishing());
+        assertEquals(wav.getAbsolutePath(), shadowOf(mRec).getResultIntent().getStringExtra("RecordFilePath"));
     }
 
     @Test
     public void timerButtonsSetDeadlineAndFiringStopsRecording() {
         start();
+        final long idleSchedulers = schedulerThreads();
         clickText(R.string.plus1min, 1);
         assertRemaining(60_000, "Stop 00:0(0:59|1:00)");
         clickText(R.string.plus5min, 1);
@@ -137,6 +153,8 @@ public final class RecorderPcmTest extends RecordingTest {
         assertRemaining(2_160_000, "Stop 00:(35:59|36:00)");
         clickText(R.string.stop_cancel, 1);
         assertRemaining(0, "Stop --:--:--");
+        // Each extension's scheduler ends once its task is cancelled.
+        Device.idleUntil(() -> schedulerThreads() <= idleSchedulers);
         SingletonRecorder.INSTANCE.extendStop(1500);
         // Blinks near the end, then the timer stops the recording and the save dialog says so.
         Device.idleUntil(() -> mRec.findViewById(R.id.remaining_time).getAnimation() != null);
@@ -155,6 +173,11 @@ public final class RecorderPcmTest extends RecordingTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ok();
         finishToMain(message + " ");
+    }
+
+    private static long schedulerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("DelayedWorkQueue"))).count();
     }
 
     private void assertGain(String gain) {

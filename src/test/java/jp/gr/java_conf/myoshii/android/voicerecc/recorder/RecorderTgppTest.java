@@ -29,16 +29,16 @@ public final class RecorderTgppTest extends RecordingTest {
         AmrEncodeMode.AAC_LC.saveToPreference();
         pref(R.string.key_disable_agc, true);
         record(MediaRecorder.AudioSource.VOICE_RECOGNITION, MediaRecorder.OutputFormat.MPEG_4,
-                MediaRecorder.AudioEncoder.AAC, ".m4a");
+                MediaRecorder.AudioEncoder.AAC, 44100, ".m4a");
         assertEquals("AAC-LC", text(R.id.rec_mode_text));
 
         AmrEncodeMode.AMR_NB.saveToPreference();
         pref(R.string.key_disable_agc, false);
         record(MediaRecorder.AudioSource.MIC, MediaRecorder.OutputFormat.THREE_GPP,
-                MediaRecorder.AudioEncoder.AMR_NB, ".3gpp");
+                MediaRecorder.AudioEncoder.AMR_NB, 8000, ".3gpp");
     }
 
-    private void record(int source, int format, int encoder, String extension) {
+    private void record(int source, int format, int encoder, int rate, String extension) {
         start();
         final ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(
                 ReflectionHelpers.getField(SingletonRecorder.INSTANCE, "mRecorderCommon"), "mMediaRecorder"));
@@ -46,7 +46,7 @@ public final class RecorderTgppTest extends RecordingTest {
         assertEquals(source, recorder.getAudioSource());
         assertEquals(format, recorder.getOutputFormat());
         assertEquals(encoder, recorder.getAudioEncoder());
-        assertEquals(44100, recorder.getAudioSamplingRate());
+        assertEquals(rate, recorder.getAudioSamplingRate());
         final String path = recorder.getOutputPath();
         assertTrue(path.matches(".*/\\d{4}(-\\d\\d){5}\\" + extension));
 

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ public abstract class RecordingTest {
     public final TemporaryFolder mFolder = new TemporaryFolder();
     MainActivity mMain;
     Intent mIntent;
+    ActivityController<RecorderActivity> mRecController;
     RecorderActivity mRec;
     private AlertDialog mHandled;
 
@@ -59,7 +61,8 @@ public abstract class RecordingTest {
         mMain = Robolectric.setupActivity(MainActivity.class);
         mMain.findViewById(R.id.rec_button).performClick();
         mIntent = shadowOf(mMain).getNextStartedActivityForResult().intent;
-        mRec = Robolectric.buildActivity(RecorderActivity.class, mIntent).setup().get();
+        mRecController = Robolectric.buildActivity(RecorderActivity.class, mIntent).setup();
+        mRec = mRecController.get();
     }
 
     /** Waits for an alert dialog not yet answered and returns its message. */

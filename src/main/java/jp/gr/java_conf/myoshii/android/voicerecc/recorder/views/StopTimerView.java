@@ -35,6 +35,8 @@ public final class StopTimerView extends AppCompatTextView {
         mBlinkAnim = new AlphaAnimation(0.0f, 1.0f);
         mBlinkAnim.setRepeatMode(Animation.REVERSE);
         mBlinkAnim.setRepeatCount(Animation.INFINITE);
+        // Short, as mLongBlink starts false, so a first update below ten seconds blinks too.
+        mBlinkAnim.setDuration(SHORT_BLINK);
     }
 
     // レコーダの残り時間で表示を更新して描画.
