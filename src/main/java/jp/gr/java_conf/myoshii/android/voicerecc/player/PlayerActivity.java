@@ -132,7 +132,8 @@ public final class PlayerActivity extends BaseActivity implements SingletonPlaye
                     play();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // Returning here leaves the seek bar and the update task unset.
+                    // Without media there is nothing to show: the screen closes.
+                    finish();
                     return;
                 }
             }
@@ -157,8 +158,10 @@ public final class PlayerActivity extends BaseActivity implements SingletonPlaye
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cleared so the singleton no longer calls back into a destroyed activity.
+        // Cleared so the singleton no longer calls back into a destroyed activity, and the shared
+        // handler no longer updates its views.
         SingletonPlayer.INSTANCE.setEventListener(null);
+        UPDATE_HANDLER.removeCallbacks(mIndicatorUpdateTask);
 
         // Media is released only when the activity is leaving for good, so a configuration change
         // keeps playback going.
@@ -280,7 +283,9 @@ public final class PlayerActivity extends BaseActivity implements SingletonPlaye
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            // The state at drag start decides whether playback resumes after the seek.
+            // The state at drag start decides whether playback resumes after the seek; a touch
+            // that does not move the thumb seeks to where it is.
+            mSeekbarProgress = seekBar.getProgress();
             mOrgPlayerState = SingletonPlayer.INSTANCE.getState();
             if (mOrgPlayerState == SingletonPlayer.PlayerState.PLAY) {
                 SingletonPlayer.INSTANCE.pause();

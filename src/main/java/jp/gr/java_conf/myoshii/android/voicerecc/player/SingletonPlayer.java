@@ -77,11 +77,11 @@ public enum SingletonPlayer {
             try {
                 mPlayer.seekTo(0);
                 mPlayer.stop();
-                // After stop the player must be prepared again before start; prepareAsync returns
-                // at once, so a play right after may come before preparation finishes.
-                mPlayer.prepareAsync();
-            } catch (IllegalStateException ex) {
-                Log.e(TAG, "IllegalStateException in AudioPlayer.stop()");
+                // After stop the player must be prepared again before start; preparing before this
+                // returns lets a play right after start at once.
+                mPlayer.prepare();
+            } catch (IllegalStateException | IOException ex) {
+                Log.e(TAG, "Exception in AudioPlayer.stop()");
                 ex.printStackTrace();
             }
             // STOP is set even when the player threw, so the state can differ from the

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,12 +50,14 @@ public final class PlayerTest {
         CpUtils.addEntry(new MetaData(wav, 2500, "PCM 8kHz", "memo"));
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("RecordFilePath", wav.getAbsolutePath());
-        final PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        final ActivityController<PlayerActivity> controller =
+                Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
         assertEquals("2024-05-06 07:08:09", text(activity, R.id.date_time));
         assertEquals("00:00:02", text(activity, R.id.rec_length));
         assertEquals("memo", text(activity, R.id.memo_text));
-        final SeekBar bar = (SeekBar) activity.findViewById(R.id.player_seek_bar);
-        final ImageButton play = (ImageButton) activity.findViewById(R.id.player_play_button);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.player_seek_bar);
+        ImageButton play = (ImageButton) activity.findViewById(R.id.player_play_button);
         assertEquals(25, bar.getMax());
         assertEquals(PlayerState.PLAY, SingletonPlayer.INSTANCE.getState());
         assertTrue(play.getDrawable() instanceof PauseMarkDrawable);
@@ -62,16 +65,28 @@ public final class PlayerTest {
         assertTrue(bar.getProgress() >= 10);
         assertEquals("00:00:01", text(activity, R.id.player_time_indicator));
 
+        // A touch on the thumb that does not move it seeks to where it is; playback goes on.
+        final int at = bar.getProgress();
+        touch(bar, at / (float) bar.getMax());
+        assertEquals(at, SingletonPlayer.INSTANCE.getCurrentPosition() / 100);
+        assertEquals(PlayerState.PLAY, SingletonPlayer.INSTANCE.getState());
+
+        // Rotated while playing: the new screen follows playback, the old one is left alone.
+        final SeekBar oldBar = bar;
+        controller.recreate();
+        activity = controller.get();
+        bar = (SeekBar) activity.findViewById(R.id.player_seek_bar);
+        play = (ImageButton) activity.findViewById(R.id.player_play_button);
+        idle(500);
+        assertEquals(at, oldBar.getProgress());
+        assertTrue(bar.getProgress() >= at + 4);
+
         play.performClick();
         assertEquals(PlayerState.PAUSE, SingletonPlayer.INSTANCE.getState());
         assertTrue(play.getDrawable() instanceof PlayMarkDrawable);
 
         // Drag the seek bar to 80 %: the position follows, the player stays paused.
-        final float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
-        final long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
-        idle(0);
+        touch(bar, 0.8f);
         assertEquals(20, bar.getProgress());
         assertEquals(2000, SingletonPlayer.INSTANCE.getCurrentPosition());
         assertEquals("00:00:02", text(activity, R.id.player_time_indicator));
@@ -107,6 +122,15 @@ public final class PlayerTest {
             out.write(b.array());
         }
         return file;
+    }
+
+    /** A finger put down and lifted at the given fraction of the seek bar's length. */
+    private static void touch(SeekBar bar, float fraction) {
+        final float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        final long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+        idle(0);
     }
 
     private static String text(PlayerActivity activity, int id) {
