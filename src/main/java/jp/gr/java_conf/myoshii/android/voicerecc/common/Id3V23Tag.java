@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.List;
@@ -97,7 +98,8 @@ public final class Id3V23Tag {
     /**
      * Overwrites the first MAX_TAG_SIZE bytes of the file with a new tag. This only holds the
      * audio data intact if the file already starts with a tag of at least that size, as
-     * createEmptyTag makes. Files without a version-3 ID3 header are left untouched.
+     * createEmptyTag makes. Files without a version-3 ID3 header, and frames that do not fit in
+     * that size, leave the file untouched.
      */
     public static void updateTag(File mp3File, String memoText) {
         final RandomAccessFile randomAccessFile;
@@ -149,7 +151,7 @@ public final class Id3V23Tag {
             // Seek back, because the header read has moved the file pointer.
             randomAccessFile.seek(0);
             randomAccessFile.write(tagBytes);
-        } catch (IOException e) {
+        } catch (IOException | BufferOverflowException e) {
             e.printStackTrace();
         } finally {
             try {

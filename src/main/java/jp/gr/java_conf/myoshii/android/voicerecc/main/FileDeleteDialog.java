@@ -53,10 +53,9 @@ public final class FileDeleteDialog extends BaseDialogForFile {
 
     @UiThread
     private void deleteRecFile() {
-        // Deletes the globally selected file, not mRecFile, so the two must match when OK is
-        // pressed.
-        RecFile recFile = RecFile.selectedFile();
-        // With no selection nothing is deleted and only an error is logged.
+        // Deletes the file the dialog shows and the user confirmed.
+        RecFile recFile = mRecFile;
+        // With no file nothing is deleted and only an error is logged.
         if (recFile == null) {
             Log.e(TAG, "No selected file");
         } else {

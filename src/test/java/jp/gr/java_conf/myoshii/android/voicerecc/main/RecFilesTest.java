@@ -1,5 +1,6 @@
 package jp.gr.java_conf.myoshii.android.voicerecc.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import jp.gr.java_conf.myoshii.android.voicerecc.Device;
 import jp.gr.java_conf.myoshii.android.voicerecc.R;
@@ -45,6 +47,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.common.ContextHelper;
 import jp.gr.java_conf.myoshii.android.voicerecc.common.CpUtils;
 import jp.gr.java_conf.myoshii.android.voicerecc.common.Id3V23Tag;
 import jp.gr.java_conf.myoshii.android.voicerecc.common.MetaData;
+import jp.gr.java_conf.myoshii.android.voicerecc.common.RecFile;
 import jp.gr.java_conf.myoshii.android.voicerecc.common.Utils;
 import jp.gr.java_conf.myoshii.android.voicerecc.player.PlayerActivity;
 
@@ -136,6 +139,14 @@ public final class RecFilesTest {
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals("wav memo", CpUtils.queryMetaDataByFile(mWav).getMemo());
         assertTrue(java.util.Arrays.equals(wav, Files.readAllBytes(mWav.toPath())));
+
+        // A memo too long for the MP3's tag is still stored; the file stays as it was.
+        final byte[] mp3 = Files.readAllBytes(mMp3.toPath());
+        final String longMemo = String.join("", Collections.nCopies(1000, "m"));
+        editMemo(0).setText(longMemo);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(longMemo, CpUtils.queryMetaDataByFile(mMp3).getMemo());
+        assertArrayEquals(mp3, Files.readAllBytes(mMp3.toPath()));
     }
 
     @Test
@@ -164,7 +175,10 @@ public final class RecFilesTest {
 
         longPress(1);
         assertConfirm();
+        // Another file selected meanwhile: the one the dialog shows is deleted.
+        RecFile.getInstance(mMp3).select();
         button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(mMp3.exists());
         assertFalse(mWav.exists());
         assertNull(CpUtils.queryUriByFile(mWav));
         assertEquals(2, mList.getCount());
