@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows and loads the banner unless the remove-ads item was bought; hides it when it was.
      */
     protected final void configureAdView() {
-        final AdView adView = (AdView) findViewById(R.id.banner);
+        final AdView adView = findViewById(R.id.banner);
         if (IabUpgradeHelper.INSTANCE.isUpgraded(2)) {
             adView.setVisibility(View.GONE);
         } else {

@@ -31,11 +31,11 @@ public final class RecInfoView extends LinearLayout {
         // Child views are looked up only once; the layout must contain all five IDs.
         if (mViewHolder == null) {
             mViewHolder = new ViewHolder();
-            mViewHolder.mDateTimeView = (TextView) findViewById(R.id.date_time);
-            mViewHolder.mLengthView = (TextView) findViewById(R.id.rec_length);
-            mViewHolder.mSizeView = (TextView) findViewById(R.id.file_size);
-            mViewHolder.mModeView = (TextView) findViewById(R.id.rec_mode);
-            mViewHolder.mMemoView = (TextView) findViewById(R.id.memo_text);
+            mViewHolder.mDateTimeView = findViewById(R.id.date_time);
+            mViewHolder.mLengthView = findViewById(R.id.rec_length);
+            mViewHolder.mSizeView = findViewById(R.id.file_size);
+            mViewHolder.mModeView = findViewById(R.id.rec_mode);
+            mViewHolder.mMemoView = findViewById(R.id.memo_text);
         }
 
         final String dateTimeText = recFile.getDateTime();

@@ -46,7 +46,7 @@ public final class FileDeleteDialog extends BaseDialogForFile {
         // show() is called here, not create(), because the message view exists only after showing,
         // so its gravity can be set.
         Dialog dialog = adb.show();
-        TextView msgView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView msgView = dialog.findViewById(android.R.id.message);
         msgView.setGravity(Gravity.CENTER);
         return dialog;
     }

@@ -51,7 +51,7 @@ public final class MainFragment extends Fragment
         );
 
         // 録音モード選択ラジオ・ボタン
-        mRecModeSelector = (RecModeSelector) rootView.findViewById(
+        mRecModeSelector = rootView.findViewById(
                 R.id.rec_mode_selector
         );
 
@@ -70,7 +70,7 @@ public final class MainFragment extends Fragment
         });
 
         // 録音ファイル一覧
-        mRecFileListView = (RecFileListView) rootView.findViewById(
+        mRecFileListView = rootView.findViewById(
                 R.id.rec_files
         );
 

@@ -40,8 +40,8 @@ public abstract class ModeSelectButton extends FrameLayout {
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(inner, layoutParams);
 
-        mRadioButton = (RadioButton) inner.findViewById(R.id.selection_button);
-        mButtonLabel = (TextView) inner.findViewById(R.id.selection_label);
+        mRadioButton = inner.findViewById(R.id.selection_button);
+        mButtonLabel = inner.findViewById(R.id.selection_label);
 
         // Make myself listen events. Set button as un-clickable.
         mRadioButton.setClickable(false);

@@ -37,11 +37,11 @@ public final class RecModeSelector extends LinearLayout
         addView(buttons, layoutParams);
 
         final ModeSelectButton amrButton =
-                (ModeSelectButton) buttons.findViewById(R.id.amr_button);
+                buttons.findViewById(R.id.amr_button);
         final ModeSelectButton mp3Button =
-                (ModeSelectButton) buttons.findViewById(R.id.mp3_button);
+                buttons.findViewById(R.id.mp3_button);
         final ModeSelectButton pcmButton =
-                (ModeSelectButton) buttons.findViewById(R.id.pcm_button);
+                buttons.findViewById(R.id.pcm_button);
 
         mButtons.add(amrButton);
         mButtons.add(mp3Button);

@@ -81,7 +81,7 @@ public final class PlayerActivity extends BaseActivity implements SingletonPlaye
         setContentView(R.layout.activity_player);
 
         // プレイヤービューの中央揃え有効化オプション
-        final LinearLayout playerLayout = (LinearLayout) findViewById(R.id.player_views);
+        final LinearLayout playerLayout = findViewById(R.id.player_views);
         if (PreferenceHelper.isCenteringEnabled()) {
             playerLayout.setGravity(Gravity.CENTER);
         } else {
@@ -100,10 +100,10 @@ public final class PlayerActivity extends BaseActivity implements SingletonPlaye
             mPlayMark = new PlayMarkDrawable(iconPxSize);
             mPauseMark = new PauseMarkDrawable(iconPxSize);
 
-            mTimeIndicator = (TextView) findViewById(R.id.player_time_indicator);
-            mSeekBar = (SeekBar) findViewById(R.id.player_seek_bar);
+            mTimeIndicator = findViewById(R.id.player_time_indicator);
+            mSeekBar = findViewById(R.id.player_seek_bar);
 
-            mPlayButton = (ImageButton) findViewById(R.id.player_play_button);
+            mPlayButton = findViewById(R.id.player_play_button);
             mPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public final class PlayerActivity extends BaseActivity implements SingletonPlaye
                 }
             });
 
-            final RecInfoView recInfoView = (RecInfoView) findViewById(R.id.rec_info_view);
+            final RecInfoView recInfoView = findViewById(R.id.rec_info_view);
             recInfoView.setRecFile(RecFile.getInstance(filePath));
             recInfoView.configureForPlayer();
 

@@ -35,7 +35,7 @@ public final class UpdateInfoDialog extends Dialog {
         });
 
         final String infoString = readInfo();
-        final TextView textView = (TextView) findViewById(R.id.update_info);
+        final TextView textView = findViewById(R.id.update_info);
         textView.setText(infoString);
 
         setSize();

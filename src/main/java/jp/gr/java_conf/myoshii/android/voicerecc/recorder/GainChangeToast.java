@@ -26,8 +26,8 @@ public final class GainChangeToast extends Toast {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View gainChangePopUp = inflater.inflate(R.layout.gain_indicator, null);
 
-        mGainText = (TextView) gainChangePopUp.findViewById(R.id.gain_db_value);
-        mGainBar = (ProgressBar) gainChangePopUp.findViewById(R.id.gain_indication_bar);
+        mGainText = gainChangePopUp.findViewById(R.id.gain_db_value);
+        mGainBar = gainChangePopUp.findViewById(R.id.gain_indication_bar);
 
         mGainText.setTextColor(Color.WHITE);
         final int gainWidth = SingletonRecorder.INSTANCE.getGainWidth();

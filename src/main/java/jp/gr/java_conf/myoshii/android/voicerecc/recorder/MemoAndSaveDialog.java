@@ -38,7 +38,7 @@ public final class MemoAndSaveDialog extends DialogFragment {
         if (savedInstanceState == null) { // 通常の表示
             // On first display the dialog starts from the memo already typed in the main screen's
             // input field.
-            final EditText memoInput = (EditText) recActivity.findViewById(R.id.memo_input);
+            final EditText memoInput = recActivity.findViewById(R.id.memo_input);
             final Editable editable = memoInput.getText();
             final String memoText = editable.toString();
             mEditText.setText(memoText);

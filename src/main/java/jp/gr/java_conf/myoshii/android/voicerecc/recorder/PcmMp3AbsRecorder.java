@@ -168,7 +168,7 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
                         // Clamped before the cast so loud samples saturate instead of wrapping,
                         // e.g. 30000 at +6 dB (about 2.0) becomes 32767.
                         final int adjValue = Utils.constrain((int) (data * gainFactor), Short.MIN_VALUE, Short.MAX_VALUE);
-                        mPcmWriteBuffer.putShort((short) (adjValue));
+                        mPcmWriteBuffer.putShort((short) adjValue);
 
                         // Math.abs of -32768 is 32768, so the peak can exceed Short.MAX_VALUE by
                         // one.
@@ -304,7 +304,7 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
 
     private static float gainDbToFactor(int gainDb) {
         // Amplitude conversion, 10^(dB/20): +20 dB gives 10.0, -20 dB gives 0.1, +6 dB about 2.0.
-        return (float) Math.pow(10.0, ((double) gainDb)/20.0);
+        return (float) Math.pow(10.0, gainDb / 20.0);
     }
 
     private static int calcReadBufferSize(int frequency) throws RecParameterException {

@@ -119,7 +119,7 @@ public final class PcmRecorder extends PcmMp3AbsRecorder {
         // AudioFormat 固定(リニアPCM)
         header.putShort((short) 1);
         // NumChannel(1:mono,2:stereo)
-        header.putShort((short) NUM_CHANNEL);
+        header.putShort(NUM_CHANNEL);
         // SamplingRate 引数で渡された値
         header.putInt(samplingRate);
         // BytePerSec SamplingRate * SamplingBytes * NumChannel

@@ -75,7 +75,7 @@ public final class RecorderActivity extends BaseActivity implements RecorderHigh
         // ソフトキーボードを常に非表示にする
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_recorder);
-        LinearLayout recorderViews = (LinearLayout) findViewById(R.id.recorder_views);
+        LinearLayout recorderViews = findViewById(R.id.recorder_views);
         if (PreferenceHelper.isCenteringEnabled()) {
             recorderViews.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         } else {
@@ -272,13 +272,13 @@ public final class RecorderActivity extends BaseActivity implements RecorderHigh
     }
 
     private void initViewsPreStarting() {
-        mRecIndicator = (RecIndicator) findViewById(R.id.rec_indicator);
+        mRecIndicator = findViewById(R.id.rec_indicator);
     }
 
     @SuppressWarnings("ConstantConditions")
     @UiThread
     private void initViewsPostStarting() {
-        final TextView recModeIndicate = (TextView) findViewById(R.id.rec_mode_text);
+        final TextView recModeIndicate = findViewById(R.id.rec_mode_text);
         final String indicatorText = SingletonRecorder.INSTANCE.getRecInfoText();
         recModeIndicate.setText(indicatorText);
 
@@ -381,7 +381,7 @@ public final class RecorderActivity extends BaseActivity implements RecorderHigh
     @UiThread
     private void onStopped() {
         SingletonRecorder.INSTANCE.cancelStopTimer();
-        final EditText recCommentText = (EditText) findViewById(R.id.memo_input);
+        final EditText recCommentText = findViewById(R.id.memo_input);
         final String memo = recCommentText.getText().toString();
         if (mErrorMessage != null) {
             registerMemo(mErrorMessage + " " + memo);

@@ -69,7 +69,7 @@ public final class Mp3BitrateDialog extends SingleChoiceDialog {
         bitrate.saveToPreference();
 
         // The label is refreshed after saving, so the button shows the newly stored bitrate.
-        Mp3Button button = (Mp3Button) getActivity().findViewById(R.id.mp3_button);
+        Mp3Button button = getActivity().findViewById(R.id.mp3_button);
         button.updateLabel();
     }
 

@@ -73,7 +73,7 @@ public final class Mp3FrequencyDialog extends SingleChoiceDialog {
         // shared with PCM.
         mode.saveToPreference(R.string.key_mp3_sampling_freq);
 
-        Mp3Button button = (Mp3Button) getActivity().findViewById(R.id.mp3_button);
+        Mp3Button button = getActivity().findViewById(R.id.mp3_button);
         button.updateLabel();
     }
 

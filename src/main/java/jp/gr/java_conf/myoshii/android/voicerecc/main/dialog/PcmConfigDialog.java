@@ -71,7 +71,7 @@ public final class PcmConfigDialog extends SingleChoiceDialog {
         // type.
         mode.saveToPreference(R.string.key_pcm_sampling_freq);
 
-        PcmButton button = (PcmButton) getActivity().findViewById(R.id.pcm_button);
+        PcmButton button = getActivity().findViewById(R.id.pcm_button);
         // The label is refreshed after saving so the PCM button shows the new frequency.
         button.updateLabel();
     }

@@ -68,8 +68,7 @@ public final class TgppConfigDialog extends SingleChoiceDialog {
             mode.saveToPreference();
         }
 
-        TgppButton tgppButton = (TgppButton) getActivity().
-                                                findViewById(R.id.amr_button);
+        TgppButton tgppButton = getActivity().findViewById(R.id.amr_button);
         tgppButton.updateLabel();
     }
 

@@ -52,7 +52,7 @@ public abstract class GainControlButton extends AppCompatTextView {
 
         // The icon is square and 1/2.5 of the view height, and the padding is a third of that; for
         // example a height of 100 px gives a 40 px icon and 13 px padding.
-        final int height = (int) ((float) getHeight() / 2.5f);
+        final int height = (int) (getHeight() / 2.5f);
         if (drawable != null) {
             drawable.setBounds(0, 0, height, height);
         }

@@ -158,7 +158,7 @@ public final class LevelMeter extends SurfaceView implements SurfaceHolder.Callb
         int level = 0;
         if (amplitude > 0) {
             // ex. 32767 = 0 dB
-            double db = 20.0 * Math.log10((double) amplitude / (double)Short.MAX_VALUE);
+            double db = 20.0 * Math.log10((double) amplitude / Short.MAX_VALUE);
             // Each segment covers 2 dB from -25 dB. For example -20 dB gives (5/2), which
             // truncates to level 2, and 0 dB gives 12, which is then clamped to 10. Zero or
             // negative amplitude gives level 0.

@@ -38,11 +38,11 @@ public final class RecIndicator extends LinearLayout {
 
         // The child views are looked up only after inflation. update and the other methods must
         // not run before this.
-        mTimeIndicate = (TextView) findViewById(R.id.time_indicator);
-        mLevelMeter = (LevelMeter) findViewById(R.id.level_meter);
+        mTimeIndicate = findViewById(R.id.time_indicator);
+        mLevelMeter = findViewById(R.id.level_meter);
         mRedCircle = findViewById(R.id.red_circle);
-        mRemainingTime = (StopTimerView) findViewById(R.id.remaining_time);
-        mGainText = (TextView) findViewById(R.id.gain_value);
+        mRemainingTime = findViewById(R.id.remaining_time);
+        mGainText = findViewById(R.id.gain_value);
     }
 
     @UiThread
