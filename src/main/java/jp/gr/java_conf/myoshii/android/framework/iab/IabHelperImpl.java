@@ -613,7 +613,7 @@ public final class IabHelperImpl implements IabHelper {
                         purchase = new PurchaseInfo(itemType, purchaseData, signature);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        return IabResponse.IABHELPER_JASON_EXCEPTION;
+                        return IabResponse.IABHELPER_JSON_EXCEPTION;
                     }
                     String token = purchase.getToken();
                     // An empty token is only logged and the purchase is still added.
@@ -688,16 +688,16 @@ public final class IabHelperImpl implements IabHelper {
         }
         ArrayList<String> responseList = querySkus.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
         try {
-            for (String detal : responseList) {
+            for (String detail : responseList) {
                 // 生成してリストに格納
-                SkuDetails newSkuDetails = new SkuDetails(itemType, detal);
+                SkuDetails newSkuDetails = new SkuDetails(itemType, detail);
                 logDebug("Got sku details: " + newSkuDetails);
                 inventory.addSkuDetails(newSkuDetails);
             }
             return IabResponse.BILLING_RESPONSE_RESULT_OK;
         } catch (JSONException e) {
             e.printStackTrace();
-            return IabResponse.IABHELPER_JASON_EXCEPTION;
+            return IabResponse.IABHELPER_JSON_EXCEPTION;
         }
     }
 

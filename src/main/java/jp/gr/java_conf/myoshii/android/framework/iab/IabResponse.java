@@ -75,7 +75,7 @@ public enum IabResponse {
     /**
      * JSONException
      */
-    IABHELPER_JASON_EXCEPTION(-1012, "JASONException"),
+    IABHELPER_JSON_EXCEPTION(-1012, "JSONException"),
     /**
      * Service bind failed
      */
