@@ -24,7 +24,7 @@ public interface IabHelper {
                                     int requestCode, String extraData);
 
     @UiThread
-    void handleActivityResult(int requestCode, Intent data);
+    void handleActivityResult(int resultCode, Intent data);
 
     void queryInventoryAsync(boolean querySkuDetails);
 

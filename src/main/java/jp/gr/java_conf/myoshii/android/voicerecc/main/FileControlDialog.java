@@ -27,10 +27,10 @@ public final class FileControlDialog extends BaseDialogForFile {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
-        RecInfoView recInfRecInfoView =
+        RecInfoView recInfoView =
                 (RecInfoView) inflater.inflate(R.layout.rec_info, null);
-        recInfRecInfoView.setRecFile(mRecFile);
-        recInfRecInfoView.configureForDialog();
+        recInfoView.setRecFile(mRecFile);
+        recInfoView.configureForDialog();
         final ArrayAdapter<FileControlMenu> menuAdapter =
                 new FileControlMenuAdapter(activity);
         ListView listView = new ListView(activity);
@@ -52,7 +52,7 @@ public final class FileControlDialog extends BaseDialogForFile {
             }
         });
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-        adb.setCustomTitle(recInfRecInfoView);
+        adb.setCustomTitle(recInfoView);
         adb.setView(listView);
         adb.setNegativeButton(android.R.string.cancel, null);
         return adb.create();

@@ -39,9 +39,9 @@ final class FileControlMenuAdapter extends ArrayAdapter<FileControlMenu> {
         if (txtView == null) {
             txtView = (TextView) mInflater.inflate(R.layout.menu_row, parent, false);
         }
-        FileControlMenu iFileCtrlMenu = getItem(position);
-        if (iFileCtrlMenu != null) {
-            int resId = iFileCtrlMenu.getTitleResId();
+        FileControlMenu fileCtrlMenu = getItem(position);
+        if (fileCtrlMenu != null) {
+            int resId = fileCtrlMenu.getTitleResId();
             txtView.setText(resId);
         }
         return txtView;

@@ -29,12 +29,12 @@ public final class FileDeleteDialog extends BaseDialogForFile {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
-        RecInfoView recInfRecInfoView =
+        RecInfoView recInfoView =
                 (RecInfoView) inflater.inflate(R.layout.rec_info, null);
-        recInfRecInfoView.setRecFile(mRecFile);
-        recInfRecInfoView.configureForDialog();
+        recInfoView.setRecFile(mRecFile);
+        recInfoView.configureForDialog();
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-        adb.setCustomTitle(recInfRecInfoView);
+        adb.setCustomTitle(recInfoView);
         adb.setMessage(R.string.delete_confirm_title);
         adb.setNegativeButton(android.R.string.cancel, null);
         adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -45,10 +45,10 @@ public final class LabelView extends TextView {
         int w = getWidth();
         int h = getHeight();
         TextPaint paint = getPaint();
-        final float TEXT_PX_SIZE_W = Utils.decideTextPxSize(paint, MAX_LABEL, w);
+        final float textPxSizeW = Utils.decideTextPxSize(paint, MAX_LABEL, w);
         // The height share leaves room for three lines at 85% of the view height.
-        final float TEXT_PX_SIZE_H = h * 0.85f / 3;
-        final float TEXT_PX_SIZE = Math.min(TEXT_PX_SIZE_W, TEXT_PX_SIZE_H);
-        paint.setTextSize(TEXT_PX_SIZE);
+        final float textPxSizeH = h * 0.85f / 3;
+        final float textPxSize = Math.min(textPxSizeW, textPxSizeH);
+        paint.setTextSize(textPxSize);
     }
 }

@@ -81,7 +81,7 @@ public enum SingletonPlayer {
                 // returns lets a play right after start at once.
                 mPlayer.prepare();
             } catch (IllegalStateException | IOException ex) {
-                Log.e(TAG, "Exception in AudioPlayer.stop()");
+                Log.e(TAG, "Exception in SingletonPlayer.stop()");
                 ex.printStackTrace();
             }
             // STOP is set even when the player threw, so the state can differ from the

@@ -43,7 +43,7 @@ final class NotificationControl {
                 R.mipmap.recording_large);
         final CharSequence ticker = context.getText(R.string.recording_started);
         final CharSequence contentTitle = context.getText(R.string.app_name);
-        final CharSequence title = context.getText(R.string.now_recording);
+        final CharSequence contentText = context.getText(R.string.now_recording);
 
         final Notification notification;
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -52,7 +52,7 @@ final class NotificationControl {
         builder.setLargeIcon(largeIcon);
         builder.setTicker(ticker);
         builder.setContentTitle(contentTitle);
-        builder.setContentText(title);
+        builder.setContentText(contentText);
         builder.setContentIntent(pending);
         builder.setOngoing(true); //ユーザーが消せなくする
         notification = builder.build();

@@ -115,7 +115,7 @@ abstract class PcmMp3AbsRecorder implements RecorderCommon {
     }
 
     @UiThread
-    abstract void writeTempHeader(BufferedOutputStream mDataOut) throws IOException;
+    abstract void writeTempHeader(BufferedOutputStream dataOut) throws IOException;
 
     /**
      * 録音スレッド処理

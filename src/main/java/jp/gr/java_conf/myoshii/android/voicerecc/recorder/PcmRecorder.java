@@ -151,6 +151,6 @@ public final class PcmRecorder extends PcmMp3AbsRecorder {
                 Log.d(TAG, "failed to create PcmRecorder with " + freqText);
             }
         }
-        throw new RecParameterException("Could not create Mp3Recorder instance");
+        throw new RecParameterException("Could not create PcmRecorder instance");
     }
 }
