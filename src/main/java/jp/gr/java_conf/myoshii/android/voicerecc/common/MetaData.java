@@ -21,8 +21,7 @@ public final class MetaData {
 
     public MetaData(File file, long durationMSec, String recInfo, String memo) {
         mFile = file;
-        final String dateTime = Utils.fileToDateTime(file);
-        mStartDateTime = dateTime;
+        mStartDateTime = Utils.fileToDateTime(file);
         mDurationMSec = durationMSec;
         mRecInfo = recInfo;
         mMemo = memo;

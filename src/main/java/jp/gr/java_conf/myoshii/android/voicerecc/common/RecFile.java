@@ -86,7 +86,7 @@ public final class RecFile implements Comparable<RecFile> {
     public void updateMemo(String memoText) {
         mMetaData.setMemo(memoText);
         CpUtils.updateEntry(mFile, mMetaData);
-        if (mRecordedMode != null && mRecordedMode == RecordedMode.MP3) {
+        if (mRecordedMode == RecordedMode.MP3) {
             Id3V23Tag.updateTag(mFile, memoText);
         }
         if (sListener != null) {

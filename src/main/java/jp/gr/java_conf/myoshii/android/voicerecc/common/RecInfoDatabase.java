@@ -52,9 +52,8 @@ final class RecInfoDatabase {
     @UiThread
     Cursor getRecordingInfo(Uri uri) {
         final String selection = FILE_URI + "=?";
-        final Cursor cursor = mWritableDb.query(TABLE_NAME, null, selection, new String[] {uri.toString()},
+        return mWritableDb.query(TABLE_NAME, null, selection, new String[] {uri.toString()},
                 null, null, "_ID DESC");
-        return cursor;
     }
 
     private static final class SqlOpenHelper extends SQLiteOpenHelper {

@@ -103,9 +103,7 @@ public final class Utils {
         String filename = recFile.getName();
         // The replacement keeps groups 1, 3, 4 and 5 of FILENAME_PATTERN, skipping group 2.
         Matcher matcher = Constants.FILENAME_PATTERN.matcher(filename);
-        String recDateTime =
-                matcher.find() ? matcher.replaceAll("$1 $3:$4:$5") : "0000-00-00";
-        return recDateTime;
+        return matcher.find() ? matcher.replaceAll("$1 $3:$4:$5") : "0000-00-00";
     }
 
     /**

@@ -102,7 +102,6 @@ public final class MainActivity extends BaseActivity {
         // Returning false outside the main screen hides the options menu there.
         if (isMainFragmentShown()) {
             MenuItem removeAds = menu.findItem(R.id.remove_ads);
-            // The numeric arguments to isUpgraded are passed as shown.
             boolean purchased = IabUpgradeHelper.INSTANCE.isUpgraded(1);
             if (purchased) {
                 removeAds.setVisible(false);
@@ -190,6 +189,6 @@ public final class MainActivity extends BaseActivity {
         FragmentManager mgr = getSupportFragmentManager();
         Fragment fragment = mgr.findFragmentById(R.id.fragment_area);
         // Checks the fragment now in the container, so a replaced main screen counts as not shown.
-        return (fragment != null) && (fragment instanceof MainFragment);
+        return fragment instanceof MainFragment;
     }
 }

@@ -59,7 +59,7 @@ public abstract class ModeSelectButton extends FrameLayout {
                 }
             }
         );
-    };
+    }
 
     /**
      * Package-private so that only RecModeSelector drives the checked state.

@@ -24,17 +24,10 @@ public final class PauseMarkDrawable extends ShapeDrawable {
     }
 
     private static Shape makePauseShape(int pxSize) {
-        final Shape pause;
-        {
-            final float shapeWidth = pxSize;
-            final float shapeHeight = pxSize;
-            final Path path = makePausePath(pxSize);
-            // The shape's virtual size equals the pixel size, so the path coordinates map 1:1 onto
-            // the drawable when drawn at its intrinsic size.
-            pause = new PathShape(path, shapeWidth, shapeHeight);
-        }
-
-        return pause;
+        final Path path = makePausePath(pxSize);
+        // The shape's virtual size equals the pixel size, so the path coordinates map 1:1 onto
+        // the drawable when drawn at its intrinsic size.
+        return new PathShape(path, pxSize, pxSize);
     }
 
     @NonNull

@@ -79,7 +79,7 @@ public final class RecorderActivity extends BaseActivity implements RecorderHigh
         if (PreferenceHelper.isCenteringEnabled()) {
             recorderViews.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         } else {
-            recorderViews.setGravity((Gravity.CENTER_HORIZONTAL));
+            recorderViews.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         initViewsPreStarting();
         // Default result is cancel; only finishActivity replaces it with RESULT_OK and the file

@@ -97,7 +97,7 @@ public final class TgppConfigDialog extends SingleChoiceDialog {
                             @NonNull final ViewGroup parent) {
             TextView retval = (TextView) convertView;
             if (null == retval) {
-                int layoutId  =android.R.layout.simple_list_item_single_choice;
+                int layoutId = android.R.layout.simple_list_item_single_choice;
                 retval = (TextView) mInflater.inflate(layoutId, parent, false);
             }
             AmrEncodeMode mode = getItem(position);

@@ -149,8 +149,7 @@ public final class LevelMeter extends SurfaceView implements SurfaceHolder.Callb
         final float density = metrics.density;
         // The added 0.5 rounds to the nearest pixel instead of truncating; 10 dp at 1.5 gives 15
         // px.
-        final int pixel = (int) ((dp * density) + 0.5f);
-        return pixel;
+        return (int) ((dp * density) + 0.5f);
     }
 
     // デシベルゲインに変換とセグメントidに変換.
