@@ -36,7 +36,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.preferences.Mp3FrequencyPrefere
 import jp.gr.java_conf.myoshii.android.voicerecc.preferences.PcmFrequencyPreference;
 import jp.gr.java_conf.myoshii.android.voicerecc.preferences.RecMode;
 
-/** Jobs 2 and 3: tapping and long-pressing the mode buttons of the main screen. */
+/** Tapping and long-pressing the mode buttons of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public final class ModeButtonsTest {
 

@@ -51,7 +51,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.common.RecFile;
 import jp.gr.java_conf.myoshii.android.voicerecc.common.Utils;
 import jp.gr.java_conf.myoshii.android.voicerecc.player.PlayerActivity;
 
-/** Jobs 11, 13-15 and the list: rows of the recordings and the file control dialog. */
+/** The list of recordings, its rows and the file control dialog: edit memo, send and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public final class RecFilesTest {

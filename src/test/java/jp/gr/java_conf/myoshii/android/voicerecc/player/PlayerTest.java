@@ -36,7 +36,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.common.MetaData;
 import jp.gr.java_conf.myoshii.android.voicerecc.common.Utils;
 import jp.gr.java_conf.myoshii.android.voicerecc.player.SingletonPlayer.PlayerState;
 
-/** Job 12: the player screen. */
+/** The player screen. */
 @RunWith(RobolectricTestRunner.class)
 public final class PlayerTest {
 

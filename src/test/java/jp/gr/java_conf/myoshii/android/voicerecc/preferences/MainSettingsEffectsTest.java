@@ -27,7 +27,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.common.Utils;
 import jp.gr.java_conf.myoshii.android.voicerecc.main.MainActivity;
 import jp.gr.java_conf.myoshii.android.voicerecc.player.PlayerActivity;
 
-/** Job 17 on the main and player screens: sort order, centring and rotation. */
+/** Settings on the main and player screens: sort order, centring and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public final class MainSettingsEffectsTest {
 

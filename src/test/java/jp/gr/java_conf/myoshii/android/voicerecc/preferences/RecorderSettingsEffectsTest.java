@@ -38,7 +38,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.recorder.RecorderActivity;
 import jp.gr.java_conf.myoshii.android.voicerecc.recorder.SingletonRecorder;
 
 /**
- * Job 17 on the recorder screen: each setting switched from its default changes a PCM recording
+ * Settings on the recorder screen: each one switched from its default changes a PCM recording
  * started from the main screen (the mode picked there is the one recorded).
  */
 @RunWith(RobolectricTestRunner.class)

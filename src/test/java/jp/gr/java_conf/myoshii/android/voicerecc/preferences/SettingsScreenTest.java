@@ -36,7 +36,7 @@ import jp.gr.java_conf.myoshii.android.voicerecc.R;
 import jp.gr.java_conf.myoshii.android.voicerecc.main.MainActivity;
 import jp.gr.java_conf.myoshii.android.voicerecc.main.MainFragment;
 
-/** Job 16: the settings screen, its version info and privacy policy, and BACK from it. */
+/** The settings screen, its version info and privacy policy, and BACK from it. */
 @RunWith(RobolectricTestRunner.class)
 public final class SettingsScreenTest {
 
